@@ -201,7 +201,7 @@ class EventManager implements Listener {
             String URL = "https://portals.example/report/";
 
             PortalsConsole.sendMessage(event.getPlayer(), Component.text(String.format("Portals v%s, Please report " +
-                    "any bugs, errors or comments at ", this.manager.plugin_version)).color(NamedTextColor.GRAY).append(
+                    "any bugs, errors or comments at ", this.manager.version)).color(NamedTextColor.GRAY).append(
                             Component.text(URL).color(NamedTextColor.BLUE).decorate(TextDecoration.UNDERLINED)
                             .clickEvent(ClickEvent.openUrl(URL))
             ));

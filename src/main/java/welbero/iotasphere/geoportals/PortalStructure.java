@@ -204,7 +204,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
         // structure offset is added to it, then rotated around it by its yaw.
         this.frame_points = factory.getStructure().getFilledLocations().stream()
                 .map(
-                        (Location loc) -> PointTranslator.rotateAroundY(
+                        (Vector loc) -> PointTranslator.rotateAroundY(
                                 new Location(
                                         location.getWorld(),
                                         loc.getX() + location.getX(),
@@ -240,7 +240,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
         this.dhd_block = dhd;
         this.frame_points = factory.getStructure().getFilledLocations().stream()
                 .map(
-                        (Location loc) -> PointTranslator.rotateAroundY(
+                        (Vector loc) -> PointTranslator.rotateAroundY(
                                 new Location(
                                         location.getWorld(),
                                         loc.getX() + location.getX(),
