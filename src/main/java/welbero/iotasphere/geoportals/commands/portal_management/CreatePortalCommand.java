@@ -11,6 +11,7 @@ import welbero.iotasphere.geoportals.commands.SubCommand;
 import welbero.iotasphere.geoportals.util.PortalsConsole;
 
 import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -60,7 +61,7 @@ public class CreatePortalCommand extends CommandBase {
                               @NotNull CommandArgumentsList args) {
         // Console and other non-entity senders use the overworld spawn as their reference
         // location.
-        World world_ = this.plugin.getServer().getWorld("minecraft:overworld");
+        World world_ = this.plugin.getServer().getWorld(NamespacedKey.fromString("minecraft:overworld"));
         // Assertions are usually disabled at runtime, so a missing world would fail on
         // getSpawnLocation() instead.
         assert world_ != null;
@@ -69,8 +70,8 @@ public class CreatePortalCommand extends CommandBase {
                 world_.getSpawnLocation();
 
         double x = args.getArgument("x").parseCoordinateX(current);
-        double y = args.getArgument("y").parseCoordinateX(current);
-        double z = args.getArgument("z").parseCoordinateX(current);
+        double y = args.getArgument("y").parseCoordinateY(current);
+        double z = args.getArgument("z").parseCoordinateZ(current);
         String r = args.getArgument("r").parseChoice();
         World w = args.getArgument("w").parseWorld(current, this.plugin);
         long nid = args.getArgument("id").parseInteger();
