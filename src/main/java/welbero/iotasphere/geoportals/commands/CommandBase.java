@@ -399,8 +399,9 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 	private int traceStringPathGetLastIndex(final @NotNull String[] args, int start, final @NotNull ArrayList<String> options) {
 		// Subcommand names are matched only while `options` is still empty, so callers must pass
 		// an empty list. Once a token is taken as an option value, later tokens are never read as
-		// subcommands. Each declared option takes exactly one token, including a variadic one. A
-		// non-blank token beyond that stops the scan, while blank tokens are skipped uncounted.
+		// subcommands. Each declared option takes exactly one token, and a variadic last option
+		// takes every remaining token. A non-blank token beyond the options stops the scan, while
+		// blank tokens are skipped uncounted.
 		// Example: args ["sub","a","b"] with "sub" declaring two options returns 3 and fills
 		// ["a","b"].
 		CommandObject obj = new CommandObject(this);
@@ -415,10 +416,12 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 			} else if (options.size() == 0 && obj.isSubCommand() && obj.getSubCommand().isSubCommand(arg)) {
 				obj = new CommandObject(obj.getSubCommand().getSubCommand(arg));
 				index++;
-			} else if (obj.isCommand() && (options.size() < obj.getCommand().options.size())) {
+			} else if (obj.isCommand() && (options.size() < obj.getCommand().options.size()
+					|| (options.size() > 0 && obj.getCommand().options.get(obj.getCommand().options.size() - 1).isVariadic()))) {
 				options.add(arg);
 				index++;
-			} else if (obj.isSubCommand() && (options.size() < obj.getSubCommand().options.size())) {
+			} else if (obj.isSubCommand() && (options.size() < obj.getSubCommand().options.size()
+					|| (options.size() > 0 && obj.getSubCommand().options.get(obj.getSubCommand().options.size() - 1).isVariadic()))) {
 				options.add(arg);
 				index++;
 			} else if (arg.trim().length() > 0) {
