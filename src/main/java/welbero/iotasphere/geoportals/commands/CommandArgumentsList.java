@@ -24,7 +24,9 @@ public class CommandArgumentsList {
     /**
      * Matches raw options to the command's options by position. A missing position falls back to
      * the option default, which may be null, and is marked unsupplied. Bad range or choice values
-     * throw IllegalArgumentException, and argument numbers in the messages are 1-based.
+     * throw IllegalArgumentException, and argument numbers in the messages are 1-based. A RANGE
+     * value that is one of the option's defaults (a reset keyword), or an omitted optional one, is
+     * stored unchecked.
      */
     public static CommandArgumentsList parseOptions(@NotNull SubCommand command, @NotNull ArrayList<String> options) {
         CommandArgumentsList args = new CommandArgumentsList();
@@ -47,7 +49,8 @@ public class CommandArgumentsList {
                 // empty variadic list instead of an unknown argument. The variadic name is never
                 // added to name_list.
                 args.variadic = opt.getName();
-            } else if (opt.getOptionType() == CommandOption.CommandOptionType.RANGE) {
+            } else if (opt.getOptionType() == CommandOption.CommandOptionType.RANGE && !opt.getDefaults().contains(arg)
+                    && (supplied || !opt.isOptional())) {
                 try {
                     // A missing argument with no default reaches here as null, which parseLong
                     // rejects with NumberFormatException, so it is reported as a non-integer.
@@ -108,7 +111,8 @@ public class CommandArgumentsList {
                     }
                 }
                 args.variadic = opt.getName();
-            } else if (opt.getOptionType() == CommandOption.CommandOptionType.RANGE) {
+            } else if (opt.getOptionType() == CommandOption.CommandOptionType.RANGE && !opt.getDefaults().contains(arg)
+                    && (supplied || !opt.isOptional())) {
                 try {
                     long val = Long.parseLong(arg);
                     if (supplied && !opt.isInRange(val)) {
