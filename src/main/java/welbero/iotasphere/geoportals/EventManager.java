@@ -243,7 +243,7 @@ class EventManager implements Listener {
                 // point so it lines up with the placed block's position.
                 if(event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
                     // Index 0 here must match the second argument of both click commands below.
-                    // Their first argument is the answer, 1 for Yes and 0 for No.
+                    // Their first argument is the answer, true for Yes and false for No.
                     ConfirmBooleanManager.awaitConfirm(event.getPlayer(), this::onPlayerPortalRemoveConfirm, 0);
                     // The callback reads this entry back to find which portal to remove. It must
                     // be put before the player can answer.
@@ -253,12 +253,12 @@ class EventManager implements Listener {
                                     .text("Remove Portal? ").color(NamedTextColor.GRAY)
                                     .append(Component.text("Yes").decorate(TextDecoration.BOLD)
                                             .color(NamedTextColor.GREEN)
-                                            .clickEvent(ClickEvent.runCommand("/set_confirm_boolean 1 0"))
+                                            .clickEvent(ClickEvent.runCommand("/set_confirm_boolean true 0"))
                                             .hoverEvent(HoverEvent.showText(Component.text("Remove Portal")
                                                     .color(NamedTextColor.GRAY))))
                                     .append(Component.text(" | ").color(NamedTextColor.WHITE).decoration(TextDecoration.BOLD, false))
                                     .append(Component.text("No").decorate(TextDecoration.BOLD).color(NamedTextColor.RED)
-                                            .clickEvent(ClickEvent.runCommand("/set_confirm_boolean 0 0"))
+                                            .clickEvent(ClickEvent.runCommand("/set_confirm_boolean false 0"))
                                             .hoverEvent(HoverEvent.showText(Component.text("Keep Portal")
                                                     .color(NamedTextColor.GRAY)))),
                             NamedTextColor.RED);
