@@ -127,7 +127,7 @@ public class ConfigFile {
                 data.add(String.format("default_portal=%s", manager.getDefaultFactory().getName()));
             }
             for (World world : manager.getWorldGenerators().keySet()) {
-                data.add(String.format("%s=%s", world.getKey(), manager.getWorldGenerators().get(world)));
+                data.add(String.format("%s=%s", world.getName(), manager.getWorldGenerators().get(world)));
             }
             // Lines are joined with "\n", with no trailing newline.
             bw.write(String.join("\n", data));

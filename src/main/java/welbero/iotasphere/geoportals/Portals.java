@@ -183,11 +183,9 @@ public class Portals
      */
     public @Nullable PortalGenerator getFactoryByIndex(int index)
     {
-        // The index is a position in the key set's iteration order. An index outside 0 to size - 1
-        // throws IndexOutOfBoundsException. A generator mapped under several conditions appears
-        // once per condition.
-        ArrayList<PortalConditionalInterface> keys = new ArrayList<>(this.factories.keySet());
-        return this.factories.get(keys.get(index));
+        // The index is the generator's own registration number, as toBinaryAttributeString writes
+        // it; null when no registered generator has it.
+        return this.factories.values().stream().filter(g -> g.getIndex() == index).findFirst().orElse(null);
     }
 
     /**
