@@ -309,7 +309,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
         assert ap != null;
         // The activation point is derived from the DHD node raised one block.
         ap.add(0, 1, 0);
-        return PointTranslator.rotateAroundY(ap, this.location, (int) this.location.getYaw());
+        return ap;
     }
 
     public @Nullable Location getEventHorizon() {
