@@ -1,0 +1,23 @@
+// Stand-in of the Paper API: org.bukkit.event.block.BlockPlaceEvent, fired after the block is set.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event implements Cancellable {
+    private final Block placed;
+    private final Player player;
+    private boolean cancelled;
+
+    public BlockPlaceEvent(Block placed, Player player) {
+        this.placed = placed;
+        this.player = player;
+    }
+
+    public Block getBlockPlaced() { return placed; }
+    public Player getPlayer() { return player; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
