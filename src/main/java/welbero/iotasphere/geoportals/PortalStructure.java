@@ -581,8 +581,9 @@ public class PortalStructure implements Comparable<PortalStructure> {
             this.connected.__idlebe__();
             this.connected = null;
         }
-        // The console exists only in Primed, where onPrime created it.
-        if (this.state == 1) {
+        // The console exists from onPrime until it is dialled; idlebe has already switched the
+        // state by the time it lands here.
+        if (this.console != null) {
             this.console.release();
             this.console = null;
         }
