@@ -173,10 +173,8 @@ class EventManager implements Listener {
     @EventHandler
     public void onPlayerJoin(@NotNull PlayerJoinEvent event) {
         ItemStack item = event.getPlayer().getInventory().getItemInMainHand();
-        // An item without meta ends the handler here, so the datapack warning and version message
-        // below are also skipped for this join.
-        if(item.getItemMeta() == null) return;
-        Component display_name = item.getItemMeta().displayName();
+        // An item without meta (an empty hand) has no display name.
+        Component display_name = item.getItemMeta() == null ? null : item.getItemMeta().displayName();
         if(display_name != null && item.getType().equals(Material.SHULKER_SPAWN_EGG)
                 && display_name.color() == NamedTextColor.LIGHT_PURPLE
                 && PlainTextComponentSerializer.plainText().serialize(display_name).equals("Portal")
