@@ -26,6 +26,8 @@ public class PrimedTickLoop extends BukkitRunnable {
     }
 
     public void run() {
+        // A portal that left Primed some other way (dialled, quit, primer gone) starts anew next time.
+        prime_times.keySet().retainAll(this.manager.getPrimedPortals());
         for (PortalStructure portal : this.manager.getPrimedPortals()) {
             if (!prime_times.containsKey(portal)) {
                 prime_times.put(portal, 0L);
