@@ -848,7 +848,7 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 							event.setCompletions(new ArrayList<>(completions));
 						}
 					// otherwise, just use the last option
-					} else if (options.size() > 1 && options.get(options.size() - 1).isVariadic()) {
+					} else if (options.size() > 0 && options.get(options.size() - 1).isVariadic()) {
 						String end = supplied_options.get(supplied_options.size() - 1);
 						// List each complete-able completion
 						listOptionChoices(
