@@ -101,6 +101,7 @@ class EventManager implements Listener {
 
         // Displays are keyed by the dropped egg entity when one is given, otherwise by the player.
         // Pickup and drop handlers look them up by these same keys.
+        this.removeSpawnEggDisplayBoundsRunner(egg == null ? player : egg);
         this.bound_displays.put(egg == null ? player : egg, display);
     }
 
