@@ -181,8 +181,7 @@ public final class CommandOption {
     }
 
     /**
-     * Replaces all existing choices, hidden ones included, so calling setHiddenChoices afterwards
-     * discards these.
+     * Replaces all existing choices, hidden ones included.
      */
     public CommandOption setChoices(Collection<String> iterable) {
         if (parent.isRegistered()) {
@@ -199,8 +198,7 @@ public final class CommandOption {
     }
 
     /**
-     * Also clears all existing choices. Hidden choices are accepted but left out of
-     * getVisibleChoices.
+     * Hidden choices are accepted but left out of getVisibleChoices.
      */
     public CommandOption setHiddenChoices(Collection<String> iterable) {
         if (parent.isRegistered()) {
@@ -209,7 +207,6 @@ public final class CommandOption {
         if (this.type != CommandOptionType.CHOICE) {
             throw new IllegalStateException(String.format("Cannot set choices for option type: %s", this.type));
         }
-        this.choices.clear();
         for (String choice: iterable) {
             this.choices.put(choice, true);
         }
