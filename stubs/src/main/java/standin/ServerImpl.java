@@ -50,6 +50,8 @@ public final class ServerImpl implements Server, PluginManager, ScoreboardManage
             new WorldImpl(this, "world_nether", "the_nether", Biome.NETHER_WASTES),
             new WorldImpl(this, "world_the_end", "the_end", Biome.THE_END));
     final Map<String, PlayerImpl> players = new LinkedHashMap<>();
+    /** Players who left, kept as a server keeps their data: place, inventory, op flag. */
+    final Map<String, PlayerImpl> left = new HashMap<>();
     final List<PlayerImpl> respawns = new ArrayList<>();
     final List<PluginDesc> plugins = new ArrayList<>();
     final Map<String, Cmd> commands = new TreeMap<>();
@@ -299,7 +301,9 @@ public final class ServerImpl implements Server, PluginManager, ScoreboardManage
         PlayerImpl p = playerExact(name);
         if (p != null) return p;
         if (!name.matches("[A-Za-z0-9_]{1,16}")) throw new IllegalArgumentException("Invalid player name: " + name);
-        p = worlds.get(0).add(new PlayerImpl(name, op, worlds.get(0).getSpawnLocation()));
+        p = left.remove(name);
+        if (p != null) p.online = true;
+        p = (p != null ? p.world : worlds.get(0)).add(p != null ? p : new PlayerImpl(name, op, worlds.get(0).getSpawnLocation()));
         players.put(name, p);
         callEvent(new PlayerJoinEvent(p));
         print(name + " joined the game");
@@ -313,6 +317,7 @@ public final class ServerImpl implements Server, PluginManager, ScoreboardManage
         p.online = false;
         p.world.entities.remove(p.id);
         players.remove(p.name);
+        left.put(p.name, p);
         respawns.remove(p);
         print(p.name + " left the game");
     }

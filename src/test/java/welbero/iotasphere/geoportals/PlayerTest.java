@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.entity.Item;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3-6, 30 and 31: the Portal egg, the preview, join / quit and tab completion, as a player. */
@@ -96,10 +95,10 @@ class PlayerTest {
             assertTrue(out.contains("[Steve] [@] Portals [@]: Portals v2.1.2") && out.contains("[Bob] [@] Portals [@]: [WARNING] - The Portals 2.0 datapack"), out);
             assertFalse(out.contains("[Alex]"), out);
 
-            // Alex holds the egg with no preview running, then joins (the stand-in drops a leaver's inventory)
-            game.run("Alex /give_spawn_egg", "Alex pickup", "/show_spawn_egg_bounding_box false", "tick 10", "/show_spawn_egg_bounding_box true");
+            // Alex leaves holding the egg and comes back with it
+            game.run("Alex /give_spawn_egg", "Alex pickup", "quit Alex", "tick 10");
             assertEquals(0, particles(game.run("tick 10")));
-            game.host.callEvent(new PlayerJoinEvent(game.host.join("Alex", false)));
+            game.run("join Alex");
             assertTrue(particles(game.run("tick 10")) > 0);
 
             game.run("/create_portal 40 64 40 0 world 1", "/create_portal 200 64 40 0 world 2", "Alex tp 40 64 46", "Bob tp 200 64 46",

@@ -15,7 +15,7 @@ class RemovalTest {
             // Portal 3 faces 90: DHD at 97 64 100, activation point 97 65 100.
             String out = game.run("/create_portal 40 64 40 0 world 1", "/create_portal 100 64 100 90 world 3",
                     "Steve tp 95 64 100", "Steve place 97 65 100 tnt", "Steve /set_confirm_boolean true 0", "look 100 64 100 4");
-            assertTrue(out.contains("[Steve] [@] Portals [@]: Remove Portal? Yes | No"), out);
+            assertTrue(out.contains("Remove Portal? Yes | No [Yes: /set_confirm_boolean true 0] [No: /set_confirm_boolean false 0]"), out);
             assertTrue(out.contains("[Steve action bar] Deleted Portal with ID 3"), out);
             assertTrue(out.contains("100 64 100 minecraft:respawn_anchor"), out);
             assertFalse(out.contains("stone_bricks"), out);
