@@ -47,8 +47,6 @@ public class EntityImpl implements Entity {
         pitch = at.getPitch();
     }
 
-    public EntityType getType() { return type; }
-    public Component customName() { return name; }
     @Override public Location getLocation() { return new Location(world, x, y, z, yaw, pitch); }
     @Override public World getWorld() { return world; }
     @Override public UUID getUniqueId() { return id; }

@@ -7,7 +7,6 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Host {
@@ -42,8 +41,6 @@ public final class Host {
     /** Fires a TabCompleteEvent for the typed buffer and gives the completions. */
     public List<String> tabComplete(CommandSender sender, String buffer) { return server.tabComplete(sender, buffer); }
 
-    public void callEvent(Event event) { server.callEvent(event); }
-
     /** Lets n full ticks pass. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) server.tick();
@@ -62,11 +59,6 @@ public final class Host {
     /** Disables the plug-in. */
     public void stop() { server.unload(plugin); }
 
-    /** Prints a line, kept for output(). */
+    /** Prints a line to standard output. */
     public void print(String line) { server.print(line); }
-
-    /** Every line printed since the start (or the last clearOutput): messages and console output. */
-    public List<String> output() { return server.output(); }
-
-    public void clearOutput() { server.clearOutput(); }
 }

@@ -8,7 +8,6 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Pig;
 import org.bukkit.util.RayTraceResult;
 
 public class LivingImpl extends EntityImpl implements LivingEntity {
@@ -60,7 +59,7 @@ public class LivingImpl extends EntityImpl implements LivingEntity {
         Stand(Location at) { super(EntityType.ARMOR_STAND, at, 0.5, 1.975, 20, UUID.randomUUID()); }
     }
 
-    public static final class PigImpl extends LivingImpl implements Pig {
+    public static final class PigImpl extends LivingImpl {
         PigImpl(Location at) { super(EntityType.PIG, at, 0.9, 0.9, 10, UUID.randomUUID()); }
     }
 

@@ -27,7 +27,6 @@ public final class PlayerImpl extends LivingImpl implements Player, Printer {
 
     @Override public String getName() { return name; }
     @Override public boolean isOp() { return op; }
-    public void setOp(boolean op) { this.op = op; }
     @Override public GameMode getGameMode() { return mode; }
     public void setGameMode(GameMode mode) { this.mode = mode; }
     @Override public Inv getInventory() { return inventory; }

@@ -60,7 +60,6 @@ public final class ServerImpl implements Server, PluginManager, ScoreboardManage
     final Scores scoreboard = new Scores();
     final List<Pack> packs = new ArrayList<>(List.of(new Pack("vanilla")));
     final ConsoleSender console = new ConsoleSender();
-    private final List<String> output = new ArrayList<>();
 
     record Cmd(PluginDesc owner, PluginCommand command, String permission, String permissionMessage, String usage) {}
 
@@ -70,15 +69,7 @@ public final class ServerImpl implements Server, PluginManager, ScoreboardManage
 
     static String plain(Component c) { return PlainTextComponentSerializer.plainText().serialize(c); }
 
-    /** Prints a line to standard output and keeps it for output(). */
-    public synchronized void print(String line) {
-        System.out.println(line);
-        output.addAll(List.of(line.split("\n", -1)));
-    }
-
-    synchronized List<String> output() { return new ArrayList<>(output); }
-
-    synchronized void clearOutput() { output.clear(); }
+    public void print(String line) { System.out.println(line); }
 
     // ---- Server
 

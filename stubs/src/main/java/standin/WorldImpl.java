@@ -156,7 +156,5 @@ public final class WorldImpl implements World, Printer {
             if (forced) world.forcedChunks.add(List.of(x, z));
             else world.forcedChunks.remove(List.of(x, z));
         }
-
-        public boolean isForceLoaded() { return world.forcedChunks.contains(List.of(x, z)); }
     }
 }

@@ -19,7 +19,5 @@ public final class Color {
         return new Color(red << 16 | green << 8 | blue);
     }
 
-    @Override public boolean equals(Object o) { return o instanceof Color c && c.rgb == rgb; }
-    @Override public int hashCode() { return rgb; }
     @Override public String toString() { return String.format("Color:#%06X", rgb); }
 }

@@ -11,8 +11,6 @@ public final class GameRule<T> {
 
     private GameRule(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     public static GameRule<?> getByName(String name) {
         return List.of(DO_TILE_DROPS, SHOW_DEATH_MESSAGES).stream().filter(r -> r.name.equals(name)).findFirst().orElse(null);
     }

@@ -6,12 +6,9 @@ import standin.Data;
 
 public enum Material {
     // P: block without a collision shape (passable), S: block with one, I: item only.
-    AIR('P'), LIGHT('P'), TORCH('P'), SOUL_TORCH('P'), REDSTONE_TORCH('P'), WATER('P'), SHORT_GRASS('P'),
-    STONE('S'), DIRT('S'), GRASS_BLOCK('S'), COBBLESTONE('S'), OAK_PLANKS('S'), OAK_LOG('S'), GLASS('S'),
-    BEDROCK('S'), NETHERRACK('S'), END_STONE('S'), STONE_BRICKS('S'), POLISHED_BLACKSTONE_BRICKS('S'),
-    END_STONE_BRICKS('S'), OBSIDIAN('S'), CRYING_OBSIDIAN('S'), STONE_BRICK_STAIRS('S'), RESPAWN_ANCHOR('S'),
-    TNT('S'), MOSS_CARPET('S'), WHITE_CARPET('S'), CANDLE('S'), BLACK_CANDLE('S'), REPEATER('S'),
-    COMPARATOR('S'), SEA_PICKLE('S'),
+    AIR('P'), LIGHT('P'), TORCH('P'), SOUL_TORCH('P'), REDSTONE_TORCH('P'),
+    STONE('S'), COBBLESTONE('S'), STONE_BRICKS('S'), POLISHED_BLACKSTONE_BRICKS('S'), END_STONE_BRICKS('S'),
+    RESPAWN_ANCHOR('S'), TNT('S'), MOSS_CARPET('S'), BLACK_CANDLE('S'), REPEATER('S'), COMPARATOR('S'), SEA_PICKLE('S'),
     DIAMOND('I'), END_CRYSTAL('I'), ENDER_PEARL('I'), PRISMARINE_CRYSTALS('I'), SHULKER_SPAWN_EGG('I');
 
     private final char kind;

@@ -2,5 +2,5 @@
 package org.bukkit.event;
 
 public abstract class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DENY, DEFAULT }
 }

@@ -3,10 +3,9 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class BlockPlaceEvent extends Event implements Cancellable {
+public class BlockPlaceEvent extends Event {
     private final Block placed;
     private final Player player;
     private boolean cancelled;
@@ -18,6 +17,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 
     public Block getBlockPlaced() { return placed; }
     public Player getPlayer() { return player; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

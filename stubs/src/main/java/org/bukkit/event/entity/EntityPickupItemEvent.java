@@ -3,10 +3,9 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class EntityPickupItemEvent extends Event implements Cancellable {
+public class EntityPickupItemEvent extends Event {
     private final LivingEntity entity;
     private final Item item;
     private boolean cancelled;
@@ -18,6 +17,6 @@ public class EntityPickupItemEvent extends Event implements Cancellable {
 
     public LivingEntity getEntity() { return entity; }
     public Item getItem() { return item; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

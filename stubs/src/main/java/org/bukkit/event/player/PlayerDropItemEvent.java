@@ -3,10 +3,9 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class PlayerDropItemEvent extends Event implements Cancellable {
+public class PlayerDropItemEvent extends Event {
     private final Player player;
     private final Item drop;
     private boolean cancelled;
@@ -18,6 +17,6 @@ public class PlayerDropItemEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public Item getItemDrop() { return drop; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -3,12 +3,11 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-public class PlayerInteractEvent extends Event implements Cancellable {
+public class PlayerInteractEvent extends Event {
     private final Player player;
     private final ItemStack item;
     private final EquipmentSlot hand;
@@ -28,6 +27,6 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     public EquipmentSlot getHand() { return hand; }
     public Location getInteractionPoint() { return interactionPoint == null ? null : interactionPoint.clone(); }
     public Result useItemInHand() { return useItem; }
-    @Override public boolean isCancelled() { return useItem == Result.DENY; }
-    @Override public void setCancelled(boolean cancel) { useItem = cancel ? Result.DENY : Result.DEFAULT; }
+    public boolean isCancelled() { return useItem == Result.DENY; }
+    public void setCancelled(boolean cancel) { useItem = cancel ? Result.DENY : Result.DEFAULT; }
 }

@@ -2,10 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class PlayerItemHeldEvent extends Event implements Cancellable {
+public class PlayerItemHeldEvent extends Event {
     private final Player player;
     private final int current;
     private boolean cancelled;
@@ -17,6 +16,6 @@ public class PlayerItemHeldEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public int getNewSlot() { return current; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
