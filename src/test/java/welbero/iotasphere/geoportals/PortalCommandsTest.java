@@ -110,6 +110,9 @@ class PortalCommandsTest {
             out = game.run("Steve /delete_portal all", "Steve /set_confirm_boolean true 120");
             assertTrue(out.contains("Deleted 1 portals"), out);
             assertTrue(game.portals().isEmpty());
+            // The answer was taken: the old Yes button does nothing to a new portal.
+            game.run("/create_portal 0 64 0 0 world 5", "Steve /set_confirm_boolean true 120");
+            assertEquals(1, game.portals().size());
             assertTrue(game.run("/set_confirm_boolean true 120").contains("[console] set_confirm_boolean <BOOL bool> [INT int]"));
         }
     }

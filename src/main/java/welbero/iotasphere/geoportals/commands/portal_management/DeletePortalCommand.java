@@ -55,6 +55,8 @@ public class DeletePortalCommand extends CommandBase {
      * only the report is skipped.
      */
     private void deleteAllConfirm(int index, @Nullable CommandSender sender, boolean value) {
+        // One answer per prompt, as the other prompts' callbacks do: a later click asks again.
+        if (sender != null) ConfirmBooleanManager.removeAwait(sender, index);
         if (value) {
             // The count is taken before removal, because the collection it comes from shrinks as
             // portals are removed.
