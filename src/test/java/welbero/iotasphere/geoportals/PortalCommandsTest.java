@@ -60,7 +60,7 @@ class PortalCommandsTest {
 
             game.run("/dial_portal 3 2", "tick 60");
             out = game.run("/close_portal all 3", "tick 60");
-            assertTrue(out.contains("Unexpected argument"), out);
+            assertTrue(out.contains("Unexpected argument 3"), out);
             assertEquals(List.of("IDLE", "INBOUND", "OUTBOUND"), states(game));
             out = game.run("/close_portal all", "tick 60");
             assertTrue(out.contains("Closed 2 portals"), out);
@@ -80,7 +80,7 @@ class PortalCommandsTest {
             assertEquals(List.of("IDLE", "IDLE", "IDLE"), states(game));
 
             out = game.run("/lock_portal all 2", "tick 60");
-            assertTrue(out.contains("Unexpected argument"), out);
+            assertTrue(out.contains("Unexpected argument 2"), out);
             assertEquals(List.of("IDLE", "IDLE", "IDLE"), states(game));
             assertTrue(game.run("/lock_portal all", "tick 60").contains("Locked 3 portals"));
             assertEquals(List.of("LOCKED", "LOCKED", "LOCKED"), states(game));

@@ -70,7 +70,7 @@ public class ClosePortalCommand extends CommandBase {
                 );
             } else {
                 // Only the first extra argument is echoed back.
-                PortalsConsole.sendMessage(sender, text("Unexpected argument \"%s\"").color(GRAY)
+                PortalsConsole.sendMessage(sender, text("Unexpected argument ").color(GRAY)
                                 .append(text(args.getVariadicArgument("id", 1).parseAny())
                                         .color(RED))
                 );

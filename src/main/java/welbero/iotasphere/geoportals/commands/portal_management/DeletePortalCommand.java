@@ -98,7 +98,7 @@ public class DeletePortalCommand extends CommandBase {
                                 .hoverEvent(HoverEvent.showText(Component.text("Keep Portal").color(NamedTextColor.GRAY)))
                         ), NamedTextColor.RED);
             } else {
-                PortalsConsole.sendMessage(sender, Component.text("Unexpected argument \"%s\"").color(NamedTextColor.GRAY)
+                PortalsConsole.sendMessage(sender, Component.text("Unexpected argument ").color(NamedTextColor.GRAY)
                     .append(Component.text(args.getVariadicArgument("id", 1).parseAny()).color(NamedTextColor.RED))
                 );
             }

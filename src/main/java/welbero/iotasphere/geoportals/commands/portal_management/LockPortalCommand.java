@@ -61,7 +61,7 @@ public class LockPortalCommand extends CommandBase {
                     .append(Component.text(success).color(NamedTextColor.LIGHT_PURPLE))
                     .append(Component.text(" portals").color(NamedTextColor.WHITE)));
             } else {
-                PortalsConsole.sendMessage(sender, Component.text("Unexpected argument \"%s\"").color(NamedTextColor.GRAY)
+                PortalsConsole.sendMessage(sender, Component.text("Unexpected argument ").color(NamedTextColor.GRAY)
                     .append(Component.text(args.getVariadicArgument("id", 1).parseAny()).color(NamedTextColor.RED))
                 );
             }
