@@ -401,11 +401,13 @@ public class Portals
             {
                 PortalGenerator factory = this.factories.get(cond);
                 // A uuid of 0 or less means a new ID of structures.size() + 1, so with 3 portals
-                // the next is 4. A positive uuid is used as given.
+                // the next is 4, or the next one above it that no portal has. A positive uuid is
+                // used as given.
                 try
                 {
                     // Generate UUID
                     long uid = uuid <= 0 ? this.structures.size() + 1: uuid;
+                    while (uuid <= 0 && this.getPortalWithID(uid) != null) ++uid;
 
                     // Build and return
                     PortalStructure portal = factory.spawnPortal(location, uid);
@@ -529,9 +531,8 @@ public class Portals
             // Attempt to create file
             File file = new File(ROOT + "portalinfo.dat");
             // Only when the file is missing are directories made, and createNewFile runs only if
-            // mkdirs returns false; otherwise the FileOutputStream below creates the file. When
-            // the file exists and there are no portals, the existing file is left untouched and
-            // true is returned.
+            // mkdirs returns false; otherwise the FileOutputStream below creates the file. With no
+            // portals the file is still written, so it loads as no portals.
             if (!file.exists())
                 if (!file.getParentFile().mkdirs())
                     if (!file.createNewFile())
@@ -541,11 +542,6 @@ public class Portals
                     }
                     else { }
                 else { }
-            else if (this.structures.size() == 0)
-            {
-                this.plugin.getSLF4JLogger().info("No portals to save, skipped");
-                return true;
-            }
 
             // The file is opened and truncated before the data is built, so a failure below leaves
             // it empty or partial.

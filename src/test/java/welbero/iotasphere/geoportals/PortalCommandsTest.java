@@ -26,11 +26,13 @@ class PortalCommandsTest {
     void createPortalAtThePlayerOrAGivenPlaceRefusingATakenIdAndAnUnknownWorld() {
         try (Game game = Game.fresh()) {
             String out = game.run("Steve tp 100 64 -40", "Steve /create_portal", "/create_portal 10 70 10 90 world_nether 7",
-                    "/create_portal 10 70 10 0 world 7", "/create_portal 0 64 0 0 nowhere", "tick 60");
+                    "/create_portal 10 70 10 0 world 7", "/create_portal 0 64 0 0 nowhere", "/create_portal 0 70 0 0 world_the_end 4",
+                    "/create_portal 0 70 100 0 world_the_end", "tick 60");
             assertTrue(out.contains("A portal already exists with ID: 7"), out);
             assertTrue(out.contains("Failed to locate world: nowhere"), out);
             // Facing 90 puts the DHD three blocks west of the portal, and it stands in the nether.
-            assertEquals(Map.of(1L, "100 64 -37 IDLE", 7L, "7 70 10 IDLE"), game.portals());
+            // Without an id, the portal after 1, 7 and 4 gets 5: the count plus one, 4, is taken.
+            assertEquals(Map.of(1L, "100 64 -37 IDLE", 7L, "7 70 10 IDLE", 4L, "0 70 3 IDLE", 5L, "0 70 103 IDLE"), game.portals());
             assertTrue(game.run("look 7 70 10 0 world_nether").contains("respawn_anchor"));
         }
     }
@@ -92,10 +94,11 @@ class PortalCommandsTest {
     @Test
     void deletePortalRemovesNamedPortalsOrAllAfterConfirmation() {
         try (Game game = threePortals()) {
-            game.run("/create_portal 300 64 0 0 world 4");
-            // update_portal_ids (on by default) renumbers the portals above a deleted one.
-            game.run("/delete_portal 1");
-            assertEquals(Map.of(1L, "100 64 3 IDLE", 2L, "200 64 3 IDLE", 3L, "300 64 3 IDLE"), game.portals());
+            game.run("/create_portal 300 64 0 0 world 4", "/create_portal 400 64 0 0 world 5");
+            // update_portal_ids (on by default) renumbers the portals above a deleted one, after
+            // the portals named are found.
+            game.run("/delete_portal 1 3");
+            assertEquals(Map.of(1L, "100 64 3 IDLE", 2L, "300 64 3 IDLE", 3L, "400 64 3 IDLE"), game.portals());
             assertFalse(game.run("look 0 64 3 0").contains("respawn_anchor"));
 
             String out = game.run("/update_portal_ids false", "/delete_portal 2 3 9");

@@ -41,6 +41,11 @@ class RestartTest {
             game.run("tick 40");
             assertEquals(portals, game.portals());
             assertEquals(blocks, blocks(game));
+            game.run("/delete_portal 1", "/delete_portal 1", "/delete_portal 1");
+        }
+        // Deleting every portal is saved too.
+        try (Game game = new Game()) {
+            assertTrue(game.portals().isEmpty());
         }
     }
 

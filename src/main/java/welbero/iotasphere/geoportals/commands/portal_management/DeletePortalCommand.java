@@ -1,6 +1,7 @@
 package welbero.iotasphere.geoportals.commands.portal_management;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -111,10 +112,15 @@ public class DeletePortalCommand extends CommandBase {
             var removed = new ArrayList<Long>();
             var nulled = new ArrayList<Long>();
 
+            // Every ID is looked up before any portal is removed, since a removal can renumber the
+            // portals above it; a repeated ID finds its portal taken already.
+            var portals = new HashMap<Long, PortalStructure>();
+            ids.forEach(id -> portals.put(id, this.manager.getPortalWithID(id)));
+
             // A missing ID is recorded and skipped, so one bad ID does not stop the rest of the
             // batch.
             for (Long id : ids) {
-                PortalStructure portal = this.manager.getPortalWithID(id);
+                PortalStructure portal = portals.remove(id);
                 if (portal == null) {
                     nulled.add(id);
                 } else {
