@@ -238,9 +238,11 @@ class EventManager implements Listener {
                     continue;
                 }
                 Location activation_point = struct.getActivationPoint().toBlockLocation();
-                // Coordinates are compared as vectors. toBlockLocation above floors the activation
-                // point so it lines up with the placed block's position.
-                if(event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
+                // Coordinates are compared as vectors, in the placed block's own world.
+                // toBlockLocation above floors the activation point so it lines up with the placed
+                // block's position.
+                if(event.getBlockPlaced().getLocation().getWorld().equals(activation_point.getWorld())
+                        && event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
                     // Index 0 here must match the second argument of both click commands below.
                     // Their first argument is the answer, true for Yes and false for No.
                     ConfirmBooleanManager.awaitConfirm(event.getPlayer(), this::onPlayerPortalRemoveConfirm, 0);
@@ -276,7 +278,8 @@ class EventManager implements Listener {
                     continue;
                 }
                 Location activation_point = struct.getActivationPoint().toBlockLocation();
-                if(event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
+                if(event.getBlockPlaced().getLocation().getWorld().equals(activation_point.getWorld())
+                        && event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
                     // The soul torch is removed whether priming succeeds or not. It is dropped
                     // back only when priming fails, doTileDrops is on and the player is not in
                     // creative mode.

@@ -26,8 +26,9 @@ class JourneyTest {
     @Test
     void aSoulTorchOnTheActivationPointPrimesAPortalFacing90AndRefusals() {
         try (Game game = Game.fresh()) {
-            // Facing 90: DHD at 97 64 100, activation point one above it.
-            String out = game.run("/create_portal 100 64 100 90 world 3", "Steve tp 95 64 100",
+            // Facing 90: DHD at 97 64 100, activation point one above it; portal 4 stands at the
+            // same place in the nether.
+            String out = game.run("/create_portal 100 64 100 90 world 3", "/create_portal 100 64 100 90 world_nether 4", "Steve tp 95 64 100",
                     "Steve place 97 65 100 soul_torch", "Steve place 97 65 100 soul_torch", "tick 40", "look 97 64 100 1",
                     "Steve place 97 65 100 soul_torch");
             assertTrue(out.contains("[Steve action bar] Portal 3 is SWITCHING"), out);
@@ -36,6 +37,7 @@ class JourneyTest {
             assertTrue(out.contains("entity armor_stand 97.50 63.50 100.50 \"Portal 3\""), out);
             assertTrue(out.contains("[Steve action bar] Portal 3 is already PRIMED"), out);
             assertEquals("PRIMED", game.state(3));
+            assertEquals("IDLE", game.state(4));
 
             out = game.run(A, B, "/dial_portal 1 2", "tick 40", NEAR, TORCH);
             assertTrue(out.contains("[Steve action bar] Portal 1 is already ACTIVE"), out);
@@ -119,10 +121,13 @@ class JourneyTest {
     @Test
     void openAndPrimedPortalsTimeOut() {
         try (Game game = Game.fresh()) {
-            game.run(A, B, "/dial_portal 1 2", "tick 196");
+            game.run(A, B, "/create_portal 100 64 100 0 world 3", "/create_portal 200 64 100 0 world 4",
+                    "/dial_portal 1 2", "/dial_portal 3 4", "tick 196");
             assertEquals("OUTBOUND", game.state(1));
-            game.run("tick 8");
+            String out = game.run("tick 8");
             assertEquals("SWITCHING", game.state(1));
+            assertEquals("SWITCHING", game.state(3));
+            assertFalse(out.contains("generated an exception"), out);
 
             // A transit restarts the timer at open_timeout_percent (50) of open_timeout (200).
             game.run("tick 60", "/dial_portal 1 2", "tick 20", "Steve tp 40.5 67 40.5", "tick 1",
@@ -131,7 +136,7 @@ class JourneyTest {
             game.run("tick 8");
             assertEquals("SWITCHING", game.state(1));
 
-            String out = game.run("tick 60", "/primed_timeout 100", NEAR, TORCH, "tick 40", "tick 80", "tick 40");
+            out = game.run("tick 60", "/primed_timeout 100", NEAR, TORCH, "tick 40", "tick 80", "tick 40");
             assertTrue(out.contains("[Steve action bar] Portal timed out"), out);
             // The idled portal released its keypad.
             out = game.run("tick 20");
@@ -139,6 +144,8 @@ class JourneyTest {
             assertEquals("IDLE", game.state(1));
 
             out = game.run(TORCH, "tick 40", "Steve tp 40 64 70", "tick 6");
+            assertTrue(out.contains("[Steve action bar] Out of range"), out);
+            out = game.run("tick 40", NEAR, TORCH, "tick 40", "Steve tp 40 64 45 0 world_nether", "tick 6");
             assertTrue(out.contains("[Steve action bar] Out of range"), out);
             game.run("tick 40", NEAR, TORCH, "tick 40");
             assertEquals("PRIMED", game.state(1));

@@ -67,6 +67,11 @@ class PortalCommandsTest {
             out = game.run("/close_portal all", "tick 60");
             assertTrue(out.contains("Closed 2 portals"), out);
             assertEquals(List.of("IDLE", "IDLE", "IDLE"), states(game));
+
+            // Two connections closed at once leave the open-portal timer together.
+            out = game.run("/create_portal 300 64 0 0 world 4", "/dial_portal 1 2", "/dial_portal 3 4", "tick 60", "/close_portal 1 3", "tick 60");
+            assertFalse(out.contains("generated an exception"), out);
+            assertEquals(List.of("IDLE", "IDLE", "IDLE", "IDLE"), states(game));
         }
     }
 

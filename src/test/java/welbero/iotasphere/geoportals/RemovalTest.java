@@ -23,7 +23,11 @@ class RemovalTest {
                 assertTrue(out.contains("entity item 97.50 65.50 100.50 minecraft:" + item + " x1"), out);
             assertFalse(game.portals().containsKey(3L));
 
-            out = game.run("Steve tp 40 64 45", "Steve place 40 65 43 tnt", "Steve /set_confirm_boolean false 0", "look 40 65 43 1");
+            // TNT at portal 1's activation point in another world is no removal.
+            out = game.run("Steve tp 40 64 45 0 world_nether", "Steve place 40 65 43 tnt");
+            assertFalse(out.contains("Remove Portal?"), out);
+
+            out = game.run("Steve tp 40 64 45 0 world", "Steve place 40 65 43 tnt", "Steve /set_confirm_boolean false 0", "look 40 65 43 1");
             assertTrue(out.contains("[Steve] [@] Portals [@]: Portal deletion cancelled"), out);
             assertTrue(out.contains("entity item 40.50 65.50 43.50 minecraft:tnt x1"), out);
             assertFalse(out.contains("40 65 43 minecraft:tnt"), out);

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Times out primed portals, or idles them once the primer is more than 25 blocks from the portal's
- * DHD node.
+ * DHD node or in another world.
  */
 public class PrimedTickLoop extends BukkitRunnable {
     private final Portals manager;
@@ -43,7 +43,8 @@ public class PrimedTickLoop extends BukkitRunnable {
                 portal.getPrimer().sendActionBar(Component.text("Portal timed out").color(NamedTextColor.RED));
                 portal.idlebe();
                 prime_times.remove(portal);
-            } else if (Objects.requireNonNull(portal.getDhdNode()).distance(portal.getPrimer().getLocation()) > 25) {
+            } else if (!Objects.requireNonNull(portal.getDhdNode()).getWorld().equals(portal.getPrimer().getWorld())
+                    || portal.getDhdNode().distance(portal.getPrimer().getLocation()) > 25) {
                 portal.idlebe();
                 prime_times.remove(portal);
                 portal.getPrimer().sendActionBar(Component.text("Out of range").color(NamedTextColor.RED));

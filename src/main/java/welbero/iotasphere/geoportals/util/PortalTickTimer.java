@@ -1,5 +1,7 @@
 package welbero.iotasphere.geoportals.util;
 
+import java.util.ArrayList;
+
 import welbero.iotasphere.geoportals.PortalStructure;
 
 import org.bukkit.scheduler.BukkitRunnable;
@@ -18,7 +20,7 @@ class PortalTickTimer extends BukkitRunnable {
 
     @Override
     public void run() {
-        for(PortalStructure portal : src.open_times.keySet()){
+        for(PortalStructure portal : new ArrayList<>(src.open_times.keySet())){
 
             // checks if there was a traveler that has gone thru the portal and uses the percentage-based timeout if so
             double max_time = (portal.transit_count > 0 ? src.manager.config.open_timeout * (src.manager.config.open_timeout_percent / 100.0) : src.manager.config.open_timeout);
@@ -41,7 +43,7 @@ class PortalTickTimer extends BukkitRunnable {
         }
 
         // run through list to find closed portals that are stuck on the timer
-        for(PortalStructure portal : src.open_times.keySet()) {
+        for(PortalStructure portal : new ArrayList<>(src.open_times.keySet())) {
             if (portal.getState() != 2) {
                 // remove from timer if not opened
                 src.stopTiming(portal);
