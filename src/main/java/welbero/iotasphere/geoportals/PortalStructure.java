@@ -783,7 +783,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
     }
     /*
      * Forces a connection from this portal to the given one, closing any open connection
-     * of either portal first.
+     * of either portal first. A blocked or locked portal is left as it is.
      */
     public boolean connect(@NotNull PortalStructure portal, @Nullable Player activator) {
         // A null activator falls back to the stored one. Messages are sent only when there is a
@@ -794,14 +794,12 @@ public class PortalStructure implements Comparable<PortalStructure> {
                 activator.sendActionBar(Component.text("Current portal is ").color(NamedTextColor.GRAY)
                         .append(Component.text("BLOCKED").color(NamedTextColor.RED)));
             }
-            this.idlebe();
             return false;
         } else if (this.state == 5) {
             if (activator != null) {
                 activator.sendActionBar(Component.text("Current portal is ").color(NamedTextColor.GRAY)
                         .append(Component.text("LOCKED").color(NamedTextColor.RED)));
             }
-            this.idlebe();
             return false;
         } else if (this.uuid == portal.uuid) {  // Cannot connect to itself.
             if (activator != null) {
@@ -819,8 +817,8 @@ public class PortalStructure implements Comparable<PortalStructure> {
             return false;
         }
 
-        // This portal's own open connection is closed before the target is checked.
-        if (this.state == 2 || this.state == 3) { this.idlebe(); }
+        // This portal's own open connection is closed at once, before the target is checked.
+        if (this.state == 2 || this.state == 3) { this.reset(); }
         if (portal.state == -1) {
             if (activator != null) {
                 activator.sendActionBar(Component.text("Target portal is ").color(NamedTextColor.GRAY)
@@ -843,7 +841,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
             this.idlebe();
             return false;
         } else if (portal.state == 2 || portal.state == 3) {
-            portal.idlebe();
+            portal.reset();
         }
         // The result of openForce is not checked; once the checks above pass this method returns
         // true.
@@ -852,6 +850,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
         if (this.id_name_display != null) { this.id_name_display.remove(); }
         this.id_name_display = null;
         this.activator = null;
+        if (this.console != null) { this.console.release(); }
         this.console = null;
         return true;
     }

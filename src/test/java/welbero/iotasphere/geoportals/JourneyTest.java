@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +87,18 @@ class JourneyTest {
             assertTrue(out.contains("[console] [@] Portals [@]: Failed to connect portal with ID 1 to portal with ID 2"), out);
             assertTrue(out.contains("[Steve action bar] Target portal is LOCKED"), out);
             assertEquals("IDLE", game.state(1));
+
+            // An open source or target is closed at once for the new link.
+            game.run("/unlock_portal 2", "/create_portal 100 64 100 0 world 3", "/create_portal 200 64 100 0 world 4", "tick 40",
+                    "/dial_portal 1 2", "tick 20", "/dial_portal 1 3", "tick 40");
+            assertEquals(List.of("OUTBOUND", "IDLE", "INBOUND"), List.of(game.state(1), game.state(2), game.state(3)));
+            game.run("/dial_portal 4 3", "tick 40");
+            assertEquals(List.of("IDLE", "INBOUND", "OUTBOUND"), List.of(game.state(1), game.state(3), game.state(4)));
+            // A locked source stays locked; a primed one stops its keypad.
+            game.run("/lock_portal 4", "tick 40", "/dial_portal 4 2", "tick 40");
+            assertEquals("LOCKED", game.state(4));
+            out = game.run(NEAR, TORCH, "tick 40", "/dial_portal 1 2", "tick 20");
+            assertFalse(out.substring(out.indexOf("Connected portal with ID 1")).contains("Target Portal ID"), out);
         }
     }
 
