@@ -238,9 +238,8 @@ class EventManager implements Listener {
                     continue;
                 }
                 Location activation_point = struct.getActivationPoint().toBlockLocation();
-                // Coordinates are compared as vectors, in the placed block's own world.
-                // toBlockLocation above floors the activation point so it lines up with the placed
-                // block's position.
+                // Coordinates are compared as vectors. toBlockLocation above floors the activation
+                // point so it lines up with the placed block's position.
                 if(event.getBlockPlaced().getLocation().getWorld().equals(activation_point.getWorld())
                         && event.getBlockPlaced().getLocation().toVector().equals(activation_point.toVector())) {
                     // Index 0 here must match the second argument of both click commands below.
