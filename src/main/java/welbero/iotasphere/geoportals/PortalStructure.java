@@ -817,8 +817,9 @@ public class PortalStructure implements Comparable<PortalStructure> {
             return false;
         }
 
-        // This portal's own open connection is closed at once, before the target is checked.
-        if (this.state == 2 || this.state == 3) { this.reset(); }
+        // This portal's own open connection is closed at once, before the target is checked, and
+        // its old open time goes with it.
+        if (this.state == 2 || this.state == 3) { this.reset(); manager.getPortalTimer().stopTiming(this); }
         if (portal.state == -1) {
             if (activator != null) {
                 activator.sendActionBar(Component.text("Target portal is ").color(NamedTextColor.GRAY)

@@ -88,9 +88,10 @@ class JourneyTest {
             assertTrue(out.contains("[Steve action bar] Target portal is LOCKED"), out);
             assertEquals("IDLE", game.state(1));
 
-            // An open source or target is closed at once for the new link.
+            // An open source or target is closed at once for the new link, which gets its whole
+            // open_timeout (200).
             game.run("/unlock_portal 2", "/create_portal 100 64 100 0 world 3", "/create_portal 200 64 100 0 world 4", "tick 40",
-                    "/dial_portal 1 2", "tick 20", "/dial_portal 1 3", "tick 40");
+                    "/dial_portal 1 2", "tick 180", "/dial_portal 1 3", "tick 40");
             assertEquals(List.of("OUTBOUND", "IDLE", "INBOUND"), List.of(game.state(1), game.state(2), game.state(3)));
             game.run("/dial_portal 4 3", "tick 40");
             assertEquals(List.of("IDLE", "INBOUND", "OUTBOUND"), List.of(game.state(1), game.state(3), game.state(4)));
