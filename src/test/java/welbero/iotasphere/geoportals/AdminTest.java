@@ -49,6 +49,10 @@ class AdminTest {
             String out = game.run("/portals2.0 config defaults", "/open_timeout");
             assertTrue(out.contains("Saved and loaded default configuration") && out.contains("OpenTimeout is: 200"), out);
             assertTrue(Files.readString(CONFIG).contains("open_timeout=200"));
+            // Only a config manager may save, load or reset, and only to a listed action.
+            out = game.run("/open_timeout 300", "join Alex", "Alex /portals2.0 config defaults", "/portals2.0 config foo", "/open_timeout");
+            assertTrue(out.contains("[Alex] [@] Portals [@]: Missing permissions \"portals.config_manage\"")
+                    && out.contains("Argument 1 must be one of 5 choices") && out.contains("OpenTimeout is: 300"), out);
         }
     }
 
@@ -83,6 +87,18 @@ class AdminTest {
             assertNull(game.host.server().getScoreboardManager().getMainScoreboard().getObjective("pt.portalid"));
             assertNull(game.host.server().getScoreboardManager().getMainScoreboard().getObjective("pt.portalstate"));
             assertFalse(game.run("reload").contains("CRITICAL_WARN"));
+        }
+    }
+
+    @Test
+    void convertKeepsTheScoresWhileAMarkerFailsSoALaterRunConvertsIt() {
+        try (Game game = Game.fresh()) {
+            String a = uuid(game.run("summon marker 100 70 100 world 0 portalcore util"));
+            String out = game.run("score pt.portalid " + a + " 4", "join Steve op", "Steve /portals2.0 convert", "Steve /set_confirm_boolean true 11");
+            assertTrue(out.contains("Failed to convert portal at 100.0, 70.0, 100.0") && out.contains("Converted 0 portals"), out);
+            out = game.run("score pt.portalstate " + a + " 5", "Steve /portals2.0 convert", "Steve /set_confirm_boolean true 11", "tick 40");
+            assertTrue(out.contains("Converted 1 portals"), out);
+            assertEquals(Map.of(4L, "100 64 108 LOCKED"), game.portals());
         }
     }
 

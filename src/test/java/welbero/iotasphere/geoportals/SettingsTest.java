@@ -35,6 +35,7 @@ class SettingsTest {
             answers(game, "/primed_timeout 150", "Set PrimedTimeout to: 150");
             answers(game, "/primed_timeout 99", "PrimedTimeout must be at least 100 ticks, got 99");
             answers(game, "/keep_old_portal_frames true", "Set KeepOldPortalFrames to: true");
+            answers(game, "/keep_old_portal_frames maybe", "Argument 1 must be one of 3 choices");
             answers(game, "/update_portal_ids false", "Set UpdatePortalIDs to: false");
             answers(game, "/show_spawn_egg_bounding_box false", "Set ShowSpawnEggBoundingBox to: false");
             answers(game, "/allow_duplex true", "Set AllowDuplex to: true");

@@ -71,9 +71,10 @@ public class CommandArgumentsList {
                             i + 1, opt.getLowerRange(), opt.getUpperRange(), arg));
                 }
             } else if (opt.getOptionType() == CommandOption.CommandOptionType.CHOICE) {
-                // This fails only when the argument was omitted, the option is required and the
-                // fallback is not a listed choice. Hidden choices count as valid.
-                if (!opt.isChoice(arg) && !supplied && !opt.isOptional()) {
+                // This fails when a supplied value, or the fallback of an omitted required
+                // argument, is not a listed choice. Hidden choices count as valid. Choices that an
+                // updater fills from the live state are left for the command to look up.
+                if (!opt.isChoice(arg) && (supplied ? !opt.hasChoiceUpdater() : !opt.isOptional())) {
                     StringBuilder builder = new StringBuilder(String.format("Argument %d must be one of %d choices",
                             i + 1, opt.getChoices().size()));
                     for (String choice : opt.getChoices()) {
@@ -129,7 +130,7 @@ public class CommandArgumentsList {
                             i + 1, opt.getLowerRange(), opt.getUpperRange(), arg));
                 }
             } else if (opt.getOptionType() == CommandOption.CommandOptionType.CHOICE) {
-                if (!opt.isChoice(arg) && !supplied && !opt.isOptional()) {
+                if (!opt.isChoice(arg) && (supplied ? !opt.hasChoiceUpdater() : !opt.isOptional())) {
                     StringBuilder builder = new StringBuilder(String.format("Argument %d must be one of %d choices",
                             i + 1, opt.getChoices().size()));
                     for (String choice : opt.getChoices()) {

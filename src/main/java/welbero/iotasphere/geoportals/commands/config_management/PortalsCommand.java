@@ -178,7 +178,8 @@ public class PortalsCommand extends CommandBase {
 
             // Unregistered only after the conversion loop, because the loop still reads
             // pt.portalid and pt.portalstate. Moving this earlier would make every conversion
-            // fail. Names with no objective are skipped.
+            // fail. Names with no objective are skipped. While a marker failed to convert, all are
+            // kept, so a later run can retry it.
             HashSet<String> scorenames = new HashSet<>(List.of("pt.portalid", "pt.targetpid", "pt.targetdim", "pt.portalstate",
                     "pt.opentime", "pt.maxopentime", "pt.success", "pt.dhdanimiter", "pt.rotplane", "pt.rotation", "pt.openpid", "pt.currentx", "pt.currenty", "pt.currentz",
                     "pt.targetx", "pt.targety", "pt.targetz", "pt.transcooldown", "pt.dimension", "pt.primetime", "gm.mobloot", "gm.tiledrops", "gm.showdeathmsg",
@@ -188,7 +189,7 @@ public class PortalsCommand extends CommandBase {
                     "ListPortals", "AllowDuplex", "OpenDelayPercent", "Portals2.0"
                     ));
 
-            for(String score : scorenames) {
+            if(count == targets.size()) for(String score : scorenames) {
                 Objective obj = sb.getObjective(score);
                 if(obj != null) obj.unregister(); //Remove objective if exists
             }
@@ -286,7 +287,12 @@ public class PortalsCommand extends CommandBase {
 
     private boolean configCommandHandler(@NotNull CommandSender sender, @NotNull Command command, @Nullable SubCommand subcommand, @NotNull CommandArgumentsList args) {
         // The *_display cases repeat the plain actions but redraw the menu instead of sending a
-        // message. They redraw only for players.
+        // message. They redraw only for players. Like the menu's toggles, each needs
+        // portals.config_manage.
+        if(!sender.hasPermission("portals.config_manage")) {
+            PortalsConsole.sendMessage(sender, Component.text("Missing permissions \"portals.config_manage\" for configuration management"), NamedTextColor.RED);
+            return true;
+        }
         String action = args.getArgument("action").parseChoice();
         switch (action) {
             case "save":

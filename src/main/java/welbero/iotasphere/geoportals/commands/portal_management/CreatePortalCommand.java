@@ -43,7 +43,7 @@ public class CreatePortalCommand extends CommandBase {
                         true, false).setDefaultValue("~");
         this.addOption("r", CommandOption.CommandOptionType.CHOICE,
                         true, false).setChoices(
-                List.of("~", "0", "90", "180")
+                List.of("~", "0", "90", "180", "270")
         ).setDefaultValue("~");
         this.addOption("w", CommandOption.CommandOptionType.WORLD,
                         true, false).setDefaultValue("~");
@@ -93,7 +93,7 @@ public class CreatePortalCommand extends CommandBase {
                 rotation = 270.0f;      // East  (+X)
             }
         } else {
-            // The explicit choices are only 0, 90 and 180, so 270 can only come from "~".
+            // The explicit choices are the same four facings, 0, 90, 180 and 270.
             rotation = Float.parseFloat(r);
         }
 
