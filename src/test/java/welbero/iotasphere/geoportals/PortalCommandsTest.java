@@ -27,12 +27,13 @@ class PortalCommandsTest {
         try (Game game = Game.fresh()) {
             String out = game.run("Steve tp 100 64 -40", "Steve /create_portal", "/create_portal 10 70 10 90 world_nether 7",
                     "/create_portal 10 70 10 0 world 7", "/create_portal 0 64 0 0 nowhere", "/create_portal 0 70 0 0 world_the_end 4",
-                    "/create_portal 0 70 100 0 world_the_end", "tick 60");
+                    "/create_portal 0 70 100 0 world_the_end", "/create_portal 0 64 300 0 " + game.host.world("world").getUID(), "tick 60");
             assertTrue(out.contains("A portal already exists with ID: 7"), out);
             assertTrue(out.contains("Failed to locate world: nowhere"), out);
             // Facing 90 puts the DHD three blocks west of the portal, and it stands in the nether.
             // Without an id, the portal after 1, 7 and 4 gets 5: the count plus one, 4, is taken.
-            assertEquals(Map.of(1L, "100 64 -37 IDLE", 7L, "7 70 10 IDLE", 4L, "0 70 3 IDLE", 5L, "0 70 103 IDLE"), game.portals());
+            // A world may be named by its id, which in lowercase text is a valid key as well.
+            assertEquals(Map.of(1L, "100 64 -37 IDLE", 7L, "7 70 10 IDLE", 4L, "0 70 3 IDLE", 5L, "0 70 103 IDLE", 6L, "0 64 303 IDLE"), game.portals());
             assertTrue(game.run("look 7 70 10 0 world_nether").contains("respawn_anchor"));
         }
     }

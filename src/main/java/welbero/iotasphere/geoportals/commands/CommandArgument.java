@@ -3,7 +3,6 @@ package welbero.iotasphere.geoportals.commands;
 import io.papermc.paper.datapack.Datapack;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -146,12 +145,15 @@ public class CommandArgument {
             return location.getWorld();
 
         // Tried by name first. Failing that, text that parses as a namespaced key is looked up by
-        // key, otherwise as a UUID, which throws IllegalArgumentException when malformed. Returns
-        // null when nothing matches.
+        // key; text that is no key, or a key naming no world but written as a UUID (a lowercase
+        // UUID is a valid key too), is looked up as a UUID, which throws IllegalArgumentException
+        // when malformed. Returns null when nothing matches.
         World world =  plugin.getServer().getWorld(value);
         if (world == null) {
             NamespacedKey key = NamespacedKey.fromString(value);
-            return key == null ? plugin.getServer().getWorld(UUID.fromString(value)) : plugin.getServer().getWorld(key);
+            world = key == null ? null : plugin.getServer().getWorld(key);
+            boolean uuid = value.matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}");
+            return world == null && (key == null || uuid) ? plugin.getServer().getWorld(UUID.fromString(value)) : world;
         }
         return world;
     }
@@ -202,11 +204,12 @@ public class CommandArgument {
         NamespacedKey key = NamespacedKey.fromString(value);
 
         for (World world : plugin.getServer().getWorlds()) {
-            // Every world's provider is required, so a world reporting none throws
-            // NullPointerException; the first world holding a matching biome wins.
-            for (Biome biome : ((BiomeProvider) Objects.requireNonNull(world.getBiomeProvider())).getBiomes(world))
-                if (biome.getKey().getKey().equals(value) || biome.getKey().equals(key))
-                    return biome;
+            // Only worlds with a biome provider are searched, as for the completions and the
+            // default check; the first world holding a matching biome wins.
+            if (world.getBiomeProvider() != null)
+                for (Biome biome : ((BiomeProvider) world.getBiomeProvider()).getBiomes(world))
+                    if (biome.getKey().getKey().equals(value) || biome.getKey().equals(key))
+                        return biome;
         }
 
         return null;
