@@ -115,9 +115,11 @@ class PlayerTest {
         try (Game game = Game.fresh()) {
             String out = game.run("/create_portal 40 64 40 0 world 1", "/create_portal 40 64 40 0 world_nether 2", "Steve tp 12 64 -7",
                     "Steve tab /lock_portal ", "Steve tab /allow_duplex ", "Steve tab /show_spawn_egg_bounding_box t", "Steve tab /create_portal ",
-                    "Steve tab /create_portal ~ ~ ~ 0 ", "Steve tab /portals2.0 ", "Steve tab /portals2.0 config ");
+                    "Steve tab /create_portal ~ ~ ~ 0 ", "Steve tab /portals2.0 ", "Steve tab /portals2.0 config ", "Steve tab /portals2.0 config");
+            // After a space the next option is completed; a word with no space after it is kept.
             for (String line : new String[] {"1 2 all", "default false true", "true", "12 ^ ~",
-                    "0 minecraft:overworld minecraft:the_end minecraft:the_nether ~", "config convert uninstall version", "defaults load save"})
+                    "minecraft:overworld minecraft:the_end minecraft:the_nether ~", "config convert uninstall version", "defaults load save",
+                    "config defaults load save"})
                 assertTrue(out.contains("[Steve tab] " + line + "\n"), line + "\n" + out);
         }
     }

@@ -701,8 +701,9 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 						.filter(option -> (!option.isOptional())).count();
 		boolean result = false;
 
-		// Insufficient number of parameters supplied; print usage and return
-		if (args.length < positional) {
+		// Insufficient number of parameters supplied; print usage and return. Subcommand names are
+		// not parameters, so the option values the scan took are counted.
+		if (options.size() < positional) {
 			if (cmd.isCommand())
 				cmd.getCommand().printUsage(sender);
 			else
@@ -755,11 +756,12 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 		// UUID_CLOSE cases fall back to markers.
 		final LivingEntity sender = (event.getSender() instanceof LivingEntity) ?
 				((LivingEntity) event.getSender()) : null;
-		// Standardization of buffer raw string
-		final String[] buffer = (event.getBuffer().charAt(0) == '/') ? (
-				event.getBuffer().substring(1).split(" ")
+		// Standardization of buffer raw string; a trailing space keeps its empty last token, so a
+		// finished token is told from one still being typed
+		final String[] buffer = event.getBuffer().startsWith("/") ? (
+				event.getBuffer().substring(1).split(" ", -1)
 		) : (
-				event.getBuffer().split(" ")
+				event.getBuffer().split(" ", -1)
 		);
 		// Only handle completions for this command
 		if (buffer[0].equals(this.name)) {
@@ -785,8 +787,10 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 					for (SubCommand cmd : root.isCommand()? root.getCommand().sub_commands: root.getSubCommand().sub_commands)
 						completions.add(cmd.getName());
 
-				// Special case: the user didn't type anything: simple options list
+				// Special case: the user didn't type anything: simple options list. A subcommand
+				// name typed last, with no space after it, is kept as 'done'
 				if (supplied_options.size() == 0) {
+					if (root.isSubCommand()) completions.add(root.getSubCommand().getName());
 					// Gather subcommand strings
 					completions.addAll(subcommands.stream().map(SubCommand::getName).collect(Collectors.toList()));
 					// Begin with the first option as the base string

@@ -2,6 +2,7 @@ package welbero.iotasphere.geoportals.commands;
 
 import java.nio.charset.IllegalCharsetNameException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.Component;
@@ -110,23 +111,25 @@ public final class SubCommand {
 	}
 	
 	/**
-	 * Builds a usage line from the ancestor sub command names plus this name. With exactly one
-	 * child, that child's full usage is inlined. With several children, a "<command...>"
-	 * placeholder is used instead.
+	 * Builds a usage line from the ancestor sub command names, outermost first, plus this name.
+	 * With exactly one child, that child's full usage, which holds this path, is used. With
+	 * several children, a "<command...>" placeholder is used instead.
 	 */
 	public String getUsage() {
 		
 		ArrayList<String> parts = this.getParentStack().getSubCommands().stream()
 			.map(SubCommand::getName)
 			.collect(Collectors.toCollection(ArrayList::new));
-		
+		// The stack runs nearest parent first; the path runs from the outermost one.
+		Collections.reverse(parts);
 		parts.add(this.name);
 		
 		StringBuilder usage;
 		if (this.sub_commands.size() == 0) {
 			usage = new StringBuilder(String.join(" ", parts));
 		} else if (this.sub_commands.size() == 1) {
-			usage = new StringBuilder(String.format("%s %s", String.join(" ", parts), this.sub_commands.get(0).getUsage()));
+			// The child's usage already starts with this path.
+			usage = new StringBuilder(this.sub_commands.get(0).getUsage());
 		} else {
 			usage = new StringBuilder(String.format("%s <command...>", String.join(" ", parts)));
 		}
