@@ -134,8 +134,8 @@ public class ClosePortalCommand extends CommandBase {
                     // Successful closes are broadcast to the whole server; failures and unknown
                     // IDs go only to the sender.
                     PortalsConsole.broadcastMessage(plugin.getServer(), success.append(text(closed.get(
-                                    closed.size() - 1)))
-                    .color(LIGHT_PURPLE));
+                                    closed.size() - 1))
+                    .color(LIGHT_PURPLE)));
                 }
 
                 if (noclosed.size() > 0) {
@@ -145,8 +145,8 @@ public class ClosePortalCommand extends CommandBase {
                                 .append(text(", "));
                     }
                     PortalsConsole.sendMessage(sender,
-                            failed.append(text(noclosed.get(noclosed.size() - 1)))
-                                    .color(RED)
+                            failed.append(text(noclosed.get(noclosed.size() - 1))
+                                    .color(RED))
                     );
                 }
 
@@ -157,8 +157,8 @@ public class ClosePortalCommand extends CommandBase {
                                 .append(text(", "));
                     }
                     PortalsConsole.sendMessage(sender,
-                            voided.append(text(nulled.get(nulled.size() - 1)))
-                                    .color(RED)
+                            voided.append(text(nulled.get(nulled.size() - 1))
+                                    .color(RED))
                     );
                 }
             }

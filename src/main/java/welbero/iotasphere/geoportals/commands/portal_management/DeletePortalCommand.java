@@ -158,7 +158,7 @@ public class DeletePortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.sendMessage(sender, success.append(Component.text(removed.get(removed.size() - 1))).color(NamedTextColor.LIGHT_PURPLE));
+                    PortalsConsole.sendMessage(sender, success.append(Component.text(removed.get(removed.size() - 1)).color(NamedTextColor.LIGHT_PURPLE)));
                 }
 
                 if (noremoved.size() > 0) {
@@ -169,7 +169,7 @@ public class DeletePortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.sendMessage(sender, failed.append(Component.text(noremoved.get(noremoved.size() - 1))).color(NamedTextColor.RED));
+                    PortalsConsole.sendMessage(sender, failed.append(Component.text(noremoved.get(noremoved.size() - 1)).color(NamedTextColor.RED)));
                 }
 
                 if (nulled.size() > 0) {
@@ -180,7 +180,7 @@ public class DeletePortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.sendMessage(sender, voided.append(Component.text(nulled.get(nulled.size() - 1))).color(NamedTextColor.RED));
+                    PortalsConsole.sendMessage(sender, voided.append(Component.text(nulled.get(nulled.size() - 1)).color(NamedTextColor.RED)));
                 }
             }
         }

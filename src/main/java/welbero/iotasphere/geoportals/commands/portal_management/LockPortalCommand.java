@@ -110,7 +110,7 @@ public class LockPortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.broadcastMessage(plugin.getServer(), success.append(Component.text(locked.get(locked.size() - 1))).color(NamedTextColor.LIGHT_PURPLE));
+                    PortalsConsole.broadcastMessage(plugin.getServer(), success.append(Component.text(locked.get(locked.size() - 1)).color(NamedTextColor.LIGHT_PURPLE)));
                 }
 
                 if (nolocked.size() > 0) {
@@ -121,7 +121,7 @@ public class LockPortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.sendMessage(sender, failed.append(Component.text(nolocked.get(nolocked.size() - 1))).color(NamedTextColor.RED));
+                    PortalsConsole.sendMessage(sender, failed.append(Component.text(nolocked.get(nolocked.size() - 1)).color(NamedTextColor.RED)));
                 }
 
                 if (nulled.size() > 0) {
@@ -132,7 +132,7 @@ public class LockPortalCommand extends CommandBase {
                             .append(Component.text(", "));
                     }
 
-                    PortalsConsole.sendMessage(sender, voided.append(Component.text(nulled.get(nulled.size() - 1))).color(NamedTextColor.RED));
+                    PortalsConsole.sendMessage(sender, voided.append(Component.text(nulled.get(nulled.size() - 1)).color(NamedTextColor.RED)));
                 }
             }
         }
