@@ -363,10 +363,11 @@ class EventManager implements Listener {
      */
     @EventHandler
     public void onPlayerSlotChange(@NotNull PlayerItemHeldEvent event) {
-        // An empty slot can yield null here.
+        // An empty slot can yield null here; it holds no egg, so the display stops as for any other
+        // item.
         ItemStack item = event.getPlayer().getInventory().getItem(event.getNewSlot());
-        if(item == null || item.getItemMeta() == null || event.isCancelled()) return;
-        Component display_name = item.getItemMeta().displayName();
+        if(event.isCancelled()) return;
+        Component display_name = item == null || item.getItemMeta() == null ? null : item.getItemMeta().displayName();
         if(display_name != null && item.getType().equals(Material.SHULKER_SPAWN_EGG)
                 && display_name.color() == NamedTextColor.LIGHT_PURPLE
                 && PlainTextComponentSerializer.plainText().serialize(display_name).equals("Portal")

@@ -63,8 +63,9 @@ class SpawnEggDisplay extends BukkitRunnable {
             return;
         }
         // Check if player and egg are far away, if they are: don't render bounding box
-        if (this.egg != null && this.egg.getLocation().distance(this.src.getLocation()) > 25) {
-            // A distant egg only skips this tick's drawing, and the runner stays scheduled.
+        if (this.egg != null && (!this.egg.getWorld().equals(this.src.getWorld()) || this.egg.getLocation().distance(this.src.getLocation()) > 25)) {
+            // A distant egg, or one in another world, only skips this tick's drawing, and the
+            // runner stays scheduled.
             return;
         }
         // If no egg is tracked, check the ItemStack in the player's hand (if it is not the portal spawn egg, ask the EventManager to remove this runner)
@@ -80,7 +81,7 @@ class SpawnEggDisplay extends BukkitRunnable {
                     || display_name.color() != NamedTextColor.LIGHT_PURPLE
                     || !PlainTextComponentSerializer.plainText().serialize(display_name).equals("Portal")
                     || !this.manager.config.show_spawn_egg_bounding_box)
-            { this.event_manager.removeSpawnEggDisplayBoundsRunner(this.src); }
+            { this.cancel(); this.event_manager.removeSpawnEggDisplayBoundsRunner(this.src); return; }
         }
         // Use egg coordinates if such a coordinate is not null, otherwise use player coordinate
         Entity target = this.egg == null ? this.src : this.egg;

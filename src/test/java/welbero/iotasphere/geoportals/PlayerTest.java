@@ -84,6 +84,11 @@ class PlayerTest {
             assertTrue(particles(game.run("tick 10")) > 0, "the dropped egg shows the box");
             game.run("/show_spawn_egg_bounding_box false", "Steve slot 1", "Steve pickup", "tick 1");
             assertEquals(0, particles(game.run("tick 10")));
+            // an egg swapped in the hand for another item stops drawing at once
+            game.run("/show_spawn_egg_bounding_box true", "Steve slot 0", "Steve slot 1");
+            assertTrue(particles(game.run("tick 10")) > 0);
+            game.run("Steve hold stone");
+            assertEquals(0, particles(game.run("tick 10")));
         }
     }
 
