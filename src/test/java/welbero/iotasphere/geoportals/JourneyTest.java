@@ -169,6 +169,23 @@ class JourneyTest {
     }
 
     @Test
+    void aSecondKeypadStopsTheFirstAndOutlivesItsPortal() {
+        try (Game game = Game.fresh()) {
+            // Portal 3 faces portal 1 across 51 blocks, so their DHDs are 45 apart and Steve, in
+            // between, stays in range of both.
+            game.run(A, B, "/create_portal 40 64 91 180 world 3", "/primed_timeout 300", "Steve tp 40 64 65 0 world", TORCH, "tick 150",
+                    "Steve place 40 65 88 soul_torch", "tick 40");
+            assertEquals(List.of("PRIMED", "PRIMED"), List.of(game.state(1), game.state(3)));
+            String out = game.run("tick 20");
+            assertEquals(4, out.split("Target Portal ID", -1).length - 1, out);
+            game.run("tick 160");
+            assertEquals(List.of("IDLE", "PRIMED"), List.of(game.state(1), game.state(3)));
+            game.run("Steve /set_dialed_digit 2", "Steve /set_dialed_digit 12", "tick 40");
+            assertEquals(List.of("OUTBOUND", "INBOUND"), List.of(game.state(3), game.state(2)));
+        }
+    }
+
+    @Test
     void aPortalPrimedAgainGetsTheWholePrimedTimeout() {
         try (Game game = Game.fresh()) {
             // Primed for most of primed_timeout, then quit with the keypad's Q.
@@ -188,6 +205,12 @@ class JourneyTest {
             assertEquals("IDLE", game.state(2));
             game.run("setblock 41 66 40 air", "tick 40");
             assertEquals("IDLE", game.state(1));
+            // Locked in the tick it is blocked, before the blocked animation ever ran
+            game.run("setblock 40 67 40 stone");
+            for (int i = 0; i < 40 && !"BLOCKED".equals(game.state(1)); i++) game.run("tick 1");
+            String out = game.run("/lock_portal 1", "tick 40");
+            assertFalse(out.contains("generated an exception"), out);
+            assertEquals("LOCKED", game.state(1));
         }
     }
 

@@ -29,7 +29,8 @@ public class PortalBlockedAnimation extends PortalAnimation {
 
     @Override
     protected void onstop() {
-        dhd.remove();
+        // Nothing was spawned when the first run already found another state.
+        if (dhd != null) dhd.remove();
     }
 
     public void run() {

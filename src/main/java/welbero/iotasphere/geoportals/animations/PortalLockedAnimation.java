@@ -28,9 +28,10 @@ public class PortalLockedAnimation extends PortalAnimation {
 
     @Override
     protected void onstop() {
-        // Only the torch and DHD copy spawned by the most recent run are removed here.
-        torch.remove();
-        dhd.remove();
+        // Only the torch and DHD copy spawned by the most recent run are removed here; nothing
+        // was spawned when the first run already found another state.
+        if (torch != null) torch.remove();
+        if (dhd != null) dhd.remove();
     }
 
     public void run() {

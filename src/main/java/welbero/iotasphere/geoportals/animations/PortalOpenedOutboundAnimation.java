@@ -33,7 +33,8 @@ public class PortalOpenedOutboundAnimation extends PortalAnimation {
 
     @Override
     protected void onstop() {
-        torch.remove();
+        // There is no torch when the first run already found another state.
+        if (torch != null) torch.remove();
     }
 
     public void run() {

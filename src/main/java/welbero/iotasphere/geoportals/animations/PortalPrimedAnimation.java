@@ -28,8 +28,9 @@ public class PortalPrimedAnimation extends PortalAnimation {
 
     @Override
     protected void onstop() {
-        // Removes only the torch from the latest run; earlier ones expire on their own.
-        torch.remove();
+        // Removes only the torch from the latest run; earlier ones expire on their own. There is
+        // none when the first run already found another state.
+        if (torch != null) torch.remove();
     }
 
     @Override

@@ -59,11 +59,16 @@ public class DialedDigitManager {
     }
 
     public static void storePlayer(@NotNull DHDInterfaceConsole console){
-        dialed_digits.put(console.getPlayer(), console);
+        // A console it replaces stops its refresh loop.
+        DHDInterfaceConsole old = dialed_digits.put(console.getPlayer(), console);
+        if(old != null) old.release();
     }
 
+    /**
+     * Removes the player's entry only while it is this console, not a newer one.
+     */
     public static void releasePlayer(@NotNull DHDInterfaceConsole console){
-        dialed_digits.remove(console.getPlayer());
+        dialed_digits.remove(console.getPlayer(), console);
     }
 
     public static boolean isTracking(@NotNull Player player){
