@@ -60,7 +60,10 @@ class AdminTest {
     void uninstallNoKeepsYesByAManagerDespawnsAndDisables() {
         try (Game game = Game.fresh()) {
             game.run("join Steve op", "/create_portal 40 64 40 0 world 1");
-            String out = game.run("Steve /portals2.0 uninstall", "Steve /set_confirm_boolean false 10",
+            // One answer reaches each prompt waiting, though the first one removes itself.
+            String out = game.run("Steve /delete_portal all", "Steve /portals2.0 uninstall", "Steve /set_confirm_boolean false");
+            assertTrue(out.contains("Deletion cancelled") && out.contains("Uninstall cancelled"), out);
+            out = game.run("Steve /portals2.0 uninstall", "Steve /set_confirm_boolean false 10",
                     "Alex /portals2.0 uninstall", "Alex /set_confirm_boolean true 10", "look 40 65 40 0");
             assertTrue(out.contains("Uninstall Portals 2.0 plugin?") && out.contains("Uninstall cancelled")
                     && out.contains("Missing permissions \"portals.portal_manage\"") && out.contains("40 65 40 minecraft:stone_bricks"), out);

@@ -1,5 +1,6 @@
 package welbero.iotasphere.geoportals.util;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.logging.log4j.util.TriConsumer;
@@ -19,10 +20,12 @@ public class ConfirmBooleanManager {
         confirms.put(entity, value);
 
         // Every callback of the sender runs with its own index; callbacks stay registered after
-        // firing and are removed only by removeAwait or removePlayer.
+        // firing and are removed only by removeAwait or removePlayer. The indices are copied
+        // first, since a callback may remove itself or others; a removed one is not run.
         if(callbacks.containsKey(entity))
-            for(int i : callbacks.get(entity).keySet())
-                callbacks.get(entity).get(i).accept(i, entity, value);
+            for(int i : new ArrayList<>(callbacks.get(entity).keySet()))
+                if(callbacks.containsKey(entity) && callbacks.get(entity).containsKey(i))
+                    callbacks.get(entity).get(i).accept(i, entity, value);
     }
 
     /**
@@ -45,8 +48,11 @@ public class ConfirmBooleanManager {
             callbacks.put(entity, new HashMap<>());
         }
 
-        // The new index is the current number of callbacks, so the first gets 0 and the second 1.
-        callbacks.get(entity).put(callbacks.get(entity).size(), cb);
+        // The new index is the current number of callbacks, so the first gets 0 and the second 1,
+        // or the next one above it that no callback holds.
+        int index = callbacks.get(entity).size();
+        while(callbacks.get(entity).containsKey(index)) ++index;
+        callbacks.get(entity).put(index, cb);
     }
 
     public static void awaitConfirm(@NotNull CommandSender entity, TriConsumer<Integer, CommandSender, Boolean> cb, int index){
