@@ -52,6 +52,8 @@ public class ConfigFile {
             while (reader.hasNextLine()) {
                 config.add(reader.nextLine());
             }
+            // Closed before parsing, so a bad value that ends the load leaves no file open.
+            reader.close();
             if (config.size() > 0) {
                 for (String cstr : config) {
                     if (!cstr.startsWith("//")) {
@@ -93,7 +95,6 @@ public class ConfigFile {
             } else {
                 plugin.getSLF4JLogger().warn("No data in configuration file");
             }
-            reader.close();
             return true;
         } catch (Exception e) {
             plugin.getSLF4JLogger().error(String.format("Failed to load configuration data >> %s", e.getMessage()));

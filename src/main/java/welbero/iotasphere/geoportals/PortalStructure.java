@@ -514,7 +514,8 @@ public class PortalStructure implements Comparable<PortalStructure> {
      * light block only when open, and always ends in Idle.
      */
     private void __idlebe__() {
-        if (this.state == 2 || this.state == 3) {
+        // A partner already switching (-1) out of its open state still has its light.
+        if (this.state == 2 || this.state == 3 || this.state == -1) {
             Location eh = this.getEventHorizon();
             eh.getWorld().setBlockData(
                     eh,

@@ -354,6 +354,7 @@ public class Portals
             this.stl.cancel();
             this.etl.cancel();
             this.dsl.cancel();
+            this.scl.cancel();
             this.timer.stop();
         }
     }

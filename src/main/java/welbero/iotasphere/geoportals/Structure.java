@@ -191,7 +191,8 @@ public class Structure {
     }
     
     /**
-     * Loads a structure from a path on disk. Any failure returns null without logging anything.
+     * Loads a structure from a path on disk. Any failure, including a parse error, prints the
+     * stack trace and returns null.
      */
     public static Structure fromfile(JavaPlugin plugin, String fname) {
         try {
@@ -208,6 +209,8 @@ public class Structure {
             return Structure.fromstring(plugin, data.toString(), fname);
         }
         catch (Exception e) {
+            e.printStackTrace();
+
             return null;
         }
     }
