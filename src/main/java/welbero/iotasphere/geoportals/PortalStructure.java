@@ -908,7 +908,7 @@ public class PortalStructure implements Comparable<PortalStructure> {
 
     private static boolean decodeBoolean(byte[] bytes) {
         // Any byte other than 1 reads as false.
-        return bytes[0] == (byte) 1;
+        return bytes[0] == 1;
     }
 
     public byte[] toBinaryAttributeString() {

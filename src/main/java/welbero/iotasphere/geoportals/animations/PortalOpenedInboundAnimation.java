@@ -56,11 +56,11 @@ public class PortalOpenedInboundAnimation extends PortalAnimation {
             double sizez = (loc.getYaw() == 90 || loc.getYaw() == 270) ? size : 0;
 
             // Green when duplex travel is allowed, orange otherwise
-            org.bukkit.Color color;
+            Color color;
             if(portal.getPortalFactory().getManager().config.allow_duplex) {
-                color = org.bukkit.Color.fromRGB(0, 255, 102);
+                color = Color.fromRGB(0, 255, 102);
             } else {
-                color = org.bukkit.Color.fromRGB(255, 102, 0);
+                color = Color.fromRGB(255, 102, 0);
             }
 
             // 250 particles per run, with extra 0.5, size 1 and no forced display.

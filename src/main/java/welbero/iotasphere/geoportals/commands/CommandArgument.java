@@ -10,7 +10,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.entity.Player;
-import org.bukkit.generator.BiomeProvider;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.structure.Structure;
@@ -207,7 +206,7 @@ public class CommandArgument {
             // Only worlds with a biome provider are searched, as for the completions and the
             // default check; the first world holding a matching biome wins.
             if (world.getBiomeProvider() != null)
-                for (Biome biome : ((BiomeProvider) world.getBiomeProvider()).getBiomes(world))
+                for (Biome biome : world.getBiomeProvider().getBiomes(world))
                     if (biome.getKey().getKey().equals(value) || biome.getKey().equals(key))
                         return biome;
         }

@@ -259,7 +259,7 @@ public abstract class CommandBase implements CommandExecutor, Listener {
 		final HashSet<String> complete = new HashSet<>();
 		switch (option.getOptionType()) {
 			case CHAR -> {
-				for (char i = (char) 32; i < 126; i++)
+				for (char i = 32; i < 126; i++)
 					complete.add(String.valueOf(i));
 			}
 			case INT, FLOAT -> {

@@ -151,10 +151,10 @@ public class DHDInterfaceConsole {
      */
     long getCurrentDialedAddress(){
         if(dialed_id.size() > 0) {
-            long id = (long) dialed_id.get(0);
+            long id = dialed_id.get(0);
             for (int i = 1; i < dialed_id.size(); i++) {
-                id *= (long) 10;
-                id += (long) dialed_id.get(i);
+                id *= 10;
+                id += dialed_id.get(i);
             }
 
             return id;

@@ -51,7 +51,7 @@ public class OpenTimeoutCommand extends CommandBase {
 			long timeout = value.parseInteger();
 			// The minimum is 20 ticks, which is one second. A smaller value is reported back and
 			// leaves the config unchanged.
-			if (timeout < 0x14L) {
+			if (timeout < 20) {
 				PortalsConsole.sendMessage(sender, Component.text("OpenTimeout must be at least 20 ticks, got ")
 					.color(NamedTextColor.GRAY)
 					.append(Component.text(timeout).color(NamedTextColor.RED)),

@@ -52,7 +52,7 @@ public class GiveSpawnEggCommand extends CommandBase {
 			spawn_egg_type.addUnsafeEnchantment(Enchantment.MENDING, 1);
 			spawn_egg_type.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			
-			((LivingEntity) sender).getWorld().dropItem(loc, spawn_egg_type);
+			src.getWorld().dropItem(loc, spawn_egg_type);
 			PortalsConsole.sendMessage(sender, Component.text("Given x1 ").color(NamedTextColor.WHITE)
 														.append(Component.text("Portal").color(NamedTextColor.LIGHT_PURPLE))
 														.append(Component.text(" spawn egg").color(NamedTextColor.WHITE)));
