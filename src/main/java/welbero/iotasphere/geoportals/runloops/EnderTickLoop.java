@@ -50,7 +50,7 @@ public class EnderTickLoop extends BukkitRunnable {
         try {
 
             // The path is relative to the server's working directory.
-            File file = new File("Portals 2.0/" + "enderlocked.dat");
+            File file = new File(manager.ROOT + "enderlocked.dat");
             if (!file.exists()) {
                 if (!file.createNewFile()) {
                     plugin.getSLF4JLogger().error("Failed to load Ender-Locked data >> File not found");
@@ -95,7 +95,7 @@ public class EnderTickLoop extends BukkitRunnable {
 
     public boolean saveEnderLockedList() {
         try {
-            File file = new File("Portals 2.0/" + "enderlocked.dat");
+            File file = new File(manager.ROOT + "enderlocked.dat");
             if (!file.exists()) {
                 if (!file.createNewFile()) {
                     plugin.getSLF4JLogger().error("Failed to save Portal data >> Couldn't create file");

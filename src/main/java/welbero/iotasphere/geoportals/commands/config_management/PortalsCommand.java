@@ -229,9 +229,7 @@ public class PortalsCommand extends CommandBase {
      */
     private void display(@NotNull Player player) {
         Component header = Component.text("\n\n\n\n\n\n\n\n\n\n\n-----[=[").color(NamedTextColor.AQUA).append(Component.text(" Portals Config ").decorate(TextDecoration.BOLD).color(NamedTextColor.GRAY)).append(Component.text("]=]-----\n").color(NamedTextColor.AQUA));
-        // The version text is written here and in versionCommandHandler, so both must be changed
-        // together.
-        Component title = Component.text(" Portals Plugin ").color(NamedTextColor.AQUA).append(Component.text(String.format("(Version %s)\n\n", "2.1.2")).color((NamedTextColor.GRAY)));
+        Component title = Component.text(" Portals Plugin ").color(NamedTextColor.AQUA).append(Component.text(String.format("(Version %s)\n\n", this.manager.version)).color(NamedTextColor.GRAY));
 
         Component keep_old_portal_frames = Component.text(" KeepOldPortalFrames:         ").color(NamedTextColor.AQUA).hoverEvent(HoverEvent.showText(Component.text("When Enabled:\nKeep portal frames when a portal is deleted").color(NamedTextColor.GRAY))).append(this.setupBooleanTicks(this.manager.config.keep_portal_frames, player, 100));
         Component update_pids = Component.text(" UpdatePortalIDs:               ").color(NamedTextColor.AQUA).hoverEvent(HoverEvent.showText(Component.text("When Enabled:\nUpdate portal id numbers when a portal is deleted").color(NamedTextColor.GRAY))).append(this.setupBooleanTicks(this.manager.config.update_portal_ids, player, 101));
@@ -281,7 +279,7 @@ public class PortalsCommand extends CommandBase {
     }
 
     private boolean versionCommandHandler(@NotNull CommandSender sender, @NotNull Command command, @Nullable SubCommand subcommand, @NotNull CommandArgumentsList args) {
-        PortalsConsole.sendMessage(sender, Component.text("Portals version ").color(NamedTextColor.WHITE).append(Component.text("2.1.2").decorate(TextDecoration.ITALIC).color(NamedTextColor.LIGHT_PURPLE)));
+        PortalsConsole.sendMessage(sender, Component.text("Portals version ").color(NamedTextColor.WHITE).append(Component.text(this.manager.version).decorate(TextDecoration.ITALIC).color(NamedTextColor.LIGHT_PURPLE)));
         return true;
     }
 

@@ -43,10 +43,9 @@ public class PrimedTimeoutCommand extends CommandBase {
         CommandArgument value = args.getArgument("value");
 
         if(value.isDefault()){
-            // A reset restores 600 ticks. The message prints the literal 600 rather than the
-            // field, so both must be kept in step.
+            // A reset restores 600 ticks.
             this.manager.config.primed_timeout = 600;
-            PortalsConsole.sendMessage(sender, Component.text("Set PrimedTimeout to: ").color(NamedTextColor.WHITE).append(Component.text(600).color(NamedTextColor.LIGHT_PURPLE)));
+            PortalsConsole.sendMessage(sender, Component.text("Set PrimedTimeout to: ").color(NamedTextColor.WHITE).append(Component.text(this.manager.config.primed_timeout).color(NamedTextColor.LIGHT_PURPLE)));
         }
         else if(value.isSupplied()){
             long timeout = value.parseInteger();
