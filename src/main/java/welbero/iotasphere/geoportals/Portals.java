@@ -541,8 +541,6 @@ public class Portals
                         this.plugin.getSLF4JLogger().error("Failed to save Portal data >> Couldn't create file");
                         return false;
                     }
-                    else { }
-                else { }
 
             // The file is opened and truncated before the data is built, so a failure below leaves
             // it empty or partial.
