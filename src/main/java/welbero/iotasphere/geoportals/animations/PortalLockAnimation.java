@@ -12,7 +12,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Lowers a copy of the DHD block one step per run with a redness torch at the DHD node, then
+ * Lowers a copy of the DHD block one step per run with a redstone torch at the DHD node, then
  * reports the final Y of the lowered block.
  */
 public class PortalLockAnimation extends PortalAnimation {

@@ -61,13 +61,13 @@ public class CreatePortalCommand extends CommandBase {
                               @NotNull CommandArgumentsList args) {
         // Console and other non-entity senders use the overworld spawn as their reference
         // location.
-        World world_ = this.plugin.getServer().getWorld(NamespacedKey.fromString("minecraft:overworld"));
+        World overworld = this.plugin.getServer().getWorld(NamespacedKey.fromString("minecraft:overworld"));
         // Assertions are usually disabled at runtime, so a missing world would fail on
         // getSpawnLocation() instead.
-        assert world_ != null;
+        assert overworld != null;
         Location current = sender instanceof Entity entity ?
                 entity.getLocation() :
-                world_.getSpawnLocation();
+                overworld.getSpawnLocation();
 
         double x = args.getArgument("x").parseCoordinateX(current);
         double y = args.getArgument("y").parseCoordinateY(current);
